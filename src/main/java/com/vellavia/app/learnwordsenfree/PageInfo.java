@@ -34,8 +34,8 @@ public class PageInfo extends AppCompatActivity {
         setContentView(R.layout.page_info);
         setTitle(getString(R.string.titleInfo));
 
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final TextView textRestToLearn = (TextView) findViewById(R.id.restToLearn);

@@ -98,7 +98,7 @@ public class PageInfoTest {
         PageInfo p = open();
         ActionBar bar = p.getSupportActionBar();
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        // AppCompat shows the arrow for the parent that the manifest names and goes up to it
+        // the page turns the arrow on, and AppCompat goes up to the parent that the manifest names
         assertTrue(shadowOf(p).clickMenuItem(android.R.id.home));
         assertEquals(MainActivity.class.getName(), p.getSupportParentActivityIntent().getComponent().getClassName());
 

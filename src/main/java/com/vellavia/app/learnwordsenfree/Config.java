@@ -1,8 +1,8 @@
 package com.vellavia.app.learnwordsenfree;
 
 /**
- * Constants shared across the app. cardsMinInBlock is 30, and blockCardsForLoad caps how many rows
- * loadFromBDMainDicNotLoadedLimit reads.
+ * Constants shared across the app. The current dictionary is topped up when it holds cardsMinInBlock
+ * words or fewer, and blockCardsForLoad caps how many rows loadFromBDMainDicNotLoadedLimit reads.
  */
 interface Config {
     String APP_PREFERENCES = "LW_SETTINGS";

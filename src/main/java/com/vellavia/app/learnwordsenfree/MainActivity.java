@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
         // With 30 or fewer words left, the current dictionary is topped up with main words not yet
         // copied. Once none remain, the count can reach 0.
-        if (m4_countCurrDic <= 30) {
+        if (m4_countCurrDic <= Config.cardsMinInBlock) {
             initCurrDic();
 
             m4_countCurrDic = countCurrDic();
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
             showWord();
 
             // Written as 1 on every start that still has words.
-            lc_sets.saveInt("isFirstRun", 1);
+            lc_sets.saveInt(Config.shp_isFirstRun, 1);
 
             setAlarm();
 
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 
                     m4_countCurrDic = countCurrDic();
 
-                    if (m4_countCurrDic <= 30) {
+                    if (m4_countCurrDic <= Config.cardsMinInBlock) {
                         initCurrDic();
 
                         m4_countCurrDic = countCurrDic();
@@ -194,10 +194,10 @@ public class MainActivity extends AppCompatActivity {
             // word and translate bound to positions 1 to 3.
             while(parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if(parser.getEventType() == XmlPullParser.START_TAG) {
-                    if (parser.getName().equals("wd")) {
-                        lc_ins.bindLong(1, stoi(parser.getAttributeValue(null, "id")));
-                        lc_ins.bindString(2, parser.getAttributeValue(null, "word"));
-                        lc_ins.bindString(3, parser.getAttributeValue(null, "translate"));
+                    if (parser.getName().equals(Config.xml_lineElementName)) {
+                        lc_ins.bindLong(1, stoi(parser.getAttributeValue(null, Config.xml_id)));
+                        lc_ins.bindString(2, parser.getAttributeValue(null, Config.xml_word));
+                        lc_ins.bindString(3, parser.getAttributeValue(null, Config.xml_translate));
                         lc_ins.execute();
                     }
                 }
@@ -428,8 +428,8 @@ public class MainActivity extends AppCompatActivity {
         final TextView textTranslate = (TextView) findViewById(R.id.translate);
         final TextView textLearnWords = (TextView) findViewById(R.id.learnWords);
 
-        textWord.setText("Поздравляем!");
-        textTranslate.setText("Вы закончили курс!");
+        textWord.setText(Config.wordEnd);
+        textTranslate.setText(Config.translateEnd);
 
         final stSharedParams lc_sets = new stSharedParams(getApplicationContext(), TAG);
 
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
 
                     lc_sets.m4_counterLearnWords++;
 
-                    lc_sets.saveInt("counterLearnWords", lc_sets.m4_counterLearnWords);
+                    lc_sets.saveInt(Config.shp_counterLearnWords, lc_sets.m4_counterLearnWords);
                 }
 
                 sqdb.close();

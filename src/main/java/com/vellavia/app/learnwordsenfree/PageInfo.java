@@ -102,7 +102,7 @@ public class PageInfo extends AppCompatActivity {
 
                                                                // Only the learned counter is reset. isFirstRun
                                                                // keeps its stored value.
-                                                               lc_sets.saveInt("counterLearnWords", 0);
+                                                               lc_sets.saveInt(Config.shp_counterLearnWords, 0);
 
                                                                // переходим на главную страницу
                                                                Log.i(TAG, "intent to MainActivity");

@@ -30,12 +30,11 @@ class stSharedParams {
     public void load() {
         Log.v(TAG, "load");
 
-        // Mode 0 is Context.MODE_PRIVATE.
         final SharedPreferences sharedPref = mc_context.getSharedPreferences(
-                "LW_SETTINGS", 0);
+                Config.APP_PREFERENCES, Context.MODE_PRIVATE);
 
-        m4_counterLearnWords = sharedPref.getInt("counterLearnWords", 0);
-        m4_isFirstRun = sharedPref.getInt("isFirstRun", 0);
+        m4_counterLearnWords = sharedPref.getInt(Config.shp_counterLearnWords, 0);
+        m4_isFirstRun = sharedPref.getInt(Config.shp_isFirstRun, 0);
     }
 
     // показать параметры
@@ -54,7 +53,7 @@ class stSharedParams {
             Log.i(TAG, "key=" + pz_key + "   value=" + Integer.toString(p4_val));
 
             final SharedPreferences sharedPref = mc_context.getSharedPreferences(
-                    "LW_SETTINGS", 0);
+                    Config.APP_PREFERENCES, Context.MODE_PRIVATE);
 
             final SharedPreferences.Editor editor = sharedPref.edit();
 

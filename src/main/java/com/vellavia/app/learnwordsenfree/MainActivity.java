@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setTitle(getString(R.string.titleMain));
 
-        TextView textLinc = (TextView) findViewById(R.id.text_linc);
+        TextView textLinc = findViewById(R.id.text_linc);
         textLinc.setVisibility(View.GONE);
         textLinc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
             setAlarm();
 
             // кнопка
-            Button btn_learned = (Button) findViewById(R.id.btn_learned);
+            Button btn_learned = findViewById(R.id.btn_learned);
             btn_learned.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Log.v(TAG, "btn_learned OnClick");
@@ -377,9 +377,9 @@ public class MainActivity extends AppCompatActivity {
         if (m4_countCurrDic == 0) {
             showEnd();
         } else {
-            final TextView textWord = (TextView) findViewById(R.id.word);
-            final TextView textTranslate = (TextView) findViewById(R.id.translate);
-            final TextView textLearnWords = (TextView) findViewById(R.id.learnWords);
+            final TextView textWord = findViewById(R.id.word);
+            final TextView textTranslate = findViewById(R.id.translate);
+            final TextView textLearnWords = findViewById(R.id.learnWords);
 
             Log.i(TAG, "mb_step=" + mb_step);
 
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
 
             textLearnWords.setText(String.format(getString(R.string.learnWords), itos(lc_sets.m4_counterLearnWords)));
 
-            ProgressBar progressBarMain = (ProgressBar) findViewById(R.id.progressBarMain);
+            ProgressBar progressBarMain = findViewById(R.id.progressBarMain);
 
             // The maximum is the size of the main dictionary and the progress is the learned
             // counter. For example, 40 learned out of 2000 fills 2%.
@@ -424,9 +424,9 @@ public class MainActivity extends AppCompatActivity {
     {
         Log.i(TAG, "showEnd");
 
-        final TextView textWord = (TextView) findViewById(R.id.word);
-        final TextView textTranslate = (TextView) findViewById(R.id.translate);
-        final TextView textLearnWords = (TextView) findViewById(R.id.learnWords);
+        final TextView textWord = findViewById(R.id.word);
+        final TextView textTranslate = findViewById(R.id.translate);
+        final TextView textLearnWords = findViewById(R.id.learnWords);
 
         textWord.setText(Config.wordEnd);
         textTranslate.setText(Config.translateEnd);
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
 
         textLearnWords.setText(String.format(getString(R.string.learnWords), itos(lc_sets.m4_counterLearnWords)));
 
-        ProgressBar progressBarMain = (ProgressBar) findViewById(R.id.progressBarMain);
+        ProgressBar progressBarMain = findViewById(R.id.progressBarMain);
 
         progressBarMain.setMax(m4_countMainDic);
         progressBarMain.setProgress(lc_sets.m4_counterLearnWords);

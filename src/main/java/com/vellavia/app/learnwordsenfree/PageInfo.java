@@ -38,8 +38,8 @@ public class PageInfo extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        final TextView textRestToLearn = (TextView) findViewById(R.id.restToLearn);
-        final TextView textLearnWords = (TextView) findViewById(R.id.learnWords);
+        final TextView textRestToLearn = findViewById(R.id.restToLearn);
+        final TextView textLearnWords = findViewById(R.id.learnWords);
 
         final stSharedParams lc_sets = new stSharedParams(getApplicationContext(), TAG);
 
@@ -54,13 +54,13 @@ public class PageInfo extends AppCompatActivity {
         textRestToLearn.setText(String.format(getString(R.string.restToLearn), itos(l4_countWordsAll)));
         textLearnWords.setText(String.format(getString(R.string.learnWords), itos(lc_sets.m4_counterLearnWords)));
 
-        ProgressBar progressBarInfo = (ProgressBar) findViewById(R.id.progressBarInfo);
+        ProgressBar progressBarInfo = findViewById(R.id.progressBarInfo);
 
         // The maximum counts every main dictionary row, whether learned or not.
         progressBarInfo.setMax(countMainDic());
         progressBarInfo.setProgress(lc_sets.m4_counterLearnWords);
 
-        TextView textLinc = (TextView) findViewById(R.id.text_linc);
+        TextView textLinc = findViewById(R.id.text_linc);
         textLinc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class PageInfo extends AppCompatActivity {
         });
 
         // кнопка
-        Button btn_restart = (Button) findViewById(R.id.btn_restart);
+        Button btn_restart = findViewById(R.id.btn_restart);
         btn_restart.setOnClickListener(new View.OnClickListener() {
                                            public void onClick(View v) {
                                                Log.v(TAG, "btn_restart OnClick");

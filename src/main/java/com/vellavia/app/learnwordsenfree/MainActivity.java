@@ -355,11 +355,9 @@ public class MainActivity extends AppCompatActivity {
         int l4_random;
         // Redraws while the pick equals the last position. With a single word the repeat is
         // accepted, so the loop always ends. Positions are compared, not word ids.
-        while(true) {
+        do {
             l4_random = mc_random.nextInt(ll_msgCurrDic.size());
-            if (!(m4_lastRnd == l4_random && ll_msgCurrDic.size() > 1))
-                break;
-        }
+        } while (m4_lastRnd == l4_random && ll_msgCurrDic.size() > 1);
 
         m4_lastRnd = l4_random;
 

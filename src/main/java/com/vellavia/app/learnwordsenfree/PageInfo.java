@@ -78,7 +78,7 @@ public class PageInfo extends AppCompatActivity {
 
                                                // Restart asks for confirmation first. The negative
                                                // button has no listener and only closes the dialog.
-                                               AlertDialog aboutDialog = new AlertDialog.Builder(PageInfo.this)
+                                               AlertDialog restartDialog = new AlertDialog.Builder(PageInfo.this)
                                                        .setMessage(getString(R.string.reqRestart))
                                                        .setNegativeButton(getString(R.string.ko), null)
                                                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -117,7 +117,7 @@ public class PageInfo extends AppCompatActivity {
                                                            }
                                                        })
                                                        .create();
-                                               aboutDialog.show();
+                                               restartDialog.show();
                                            }
                                        }
         );

@@ -50,7 +50,7 @@ public class PageInfoTest {
         PageInfo p = open();
         assertEquals("Осталось выучить: 19", text(p, R.id.restToLearn));
         assertEquals("Выучено слов: 1", text(p, R.id.learnWords));
-        ProgressBar bar = (ProgressBar) p.findViewById(R.id.progressBarInfo);
+        ProgressBar bar = p.findViewById(R.id.progressBarInfo);
         assertEquals(MainActivityTest.WORDS, bar.getMax());
         assertEquals(1, bar.getProgress());
     }
